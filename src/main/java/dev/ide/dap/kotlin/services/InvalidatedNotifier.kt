@@ -1,0 +1,10 @@
+package dev.ide.dap.kotlin.services
+
+import org.eclipse.lsp4j.debug.InvalidatedEventArguments
+
+class InvalidatedNotifier(private val adapter: DebugProtocolClientAdapter, private val arguments: InvalidatedEventArguments) {
+    suspend fun notifyInvalidated() {
+        val client = adapter.delegate
+        client.invalidated(arguments)
+    }
+}

@@ -1,0 +1,10 @@
+package dev.ide.dap.kotlin.services
+
+import org.eclipse.lsp4j.debug.MemoryEventArguments
+
+class MemoryNotifier(private val adapter: DebugProtocolClientAdapter, private val arguments: MemoryEventArguments) {
+    suspend fun notifyMemory() {
+        val client = adapter.delegate
+        client.memory(arguments)
+    }
+}
