@@ -4,7 +4,6 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.future.await
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.eclipse.lsp4j.debug.BreakpointLocationsArguments
 import org.eclipse.lsp4j.debug.BreakpointLocationsResponse
@@ -76,20 +75,20 @@ import org.eclipse.lsp4j.debug.WriteMemoryResponse
 import org.eclipse.lsp4j.debug.services.IDebugProtocolServer
 
 class DebugProtocolServerAdapter<T : IDebugProtocolServer>(delegate: T, private val serverScope: CoroutineScope, dispatcher: CoroutineDispatcher) : DebugServerBase<T>(delegate, serverScope, dispatcher), SuspendingDebugProtocolServer<T> {
-    override fun getCoroutineScope() = serverScope
+    override val coroutineScope get() = serverScope
 
     override suspend fun cancel(args: CancelArguments) { withContext(dispatcher + CoroutineName(decodeString(-17011, -11417))) { delegate.cancel(args).await() } }
 
     override suspend fun initialize(args: InitializeRequestArguments): Capabilities = withContext(dispatcher + CoroutineName(decodeString(-16962, 30118))) { delegate.initialize(args).await() }
 
     override suspend fun configurationDone(args: ConfigurationDoneArguments) { withContext(dispatcher + CoroutineName(decodeString(-17023, 13402))) { delegate.configurationDone(args).await() } }
-    override suspend fun launch(args: Map<String, Any>) {
-coroutineScope.launch(dispatcher + CoroutineName(decodeString(-16967, 25022))) {
-delegate.launch(args)
+    override suspend fun launch(args: Map<String, Any?>) {
+withContext(dispatcher + CoroutineName(decodeString(-16967, 25022))) {
+delegate.launch(args).await()
 }
 }
 
-    override suspend fun attach(args: Map<String, Any>) { withContext(dispatcher + CoroutineName(decodeString(-17007, -8357))) { delegate.attach(args).await() } }
+    override suspend fun attach(args: Map<String, Any?>) { withContext(dispatcher + CoroutineName(decodeString(-17007, -8357))) { delegate.attach(args).await() } }
 
     override suspend fun restart(args: RestartArguments) { withContext(dispatcher + CoroutineName(decodeString(-16994, 23628))) { delegate.restart(args).await() } }
 
@@ -111,7 +110,7 @@ delegate.launch(args)
 
     override suspend fun setInstructionBreakpoints(args: SetInstructionBreakpointsArguments): SetInstructionBreakpointsResponse = withContext(dispatcher + CoroutineName(decodeString(-17019, 2511))) { delegate.setInstructionBreakpoints(args).await() }
 
-    override suspend fun continueThread(args: ContinueArguments): ContinueResponse = withContext(dispatcher + CoroutineName(decodeString(-17015, -15608))) { delegate.continue_(args).await() }
+    override suspend fun `continue`(args: ContinueArguments): ContinueResponse = withContext(dispatcher + CoroutineName(decodeString(-17015, -15608))) { delegate.continue_(args).await() }
 
     override suspend fun next(args: NextArguments) { withContext(dispatcher + CoroutineName(decodeString(-16973, -2922))) { delegate.next(args).await() } }
 
@@ -167,7 +166,7 @@ delegate.launch(args)
 
     override suspend fun getLocations(args: LocationsArguments): LocationsResponse = withContext(dispatcher + CoroutineName(decodeString(-16997, 14679))) { delegate.locations(args).await() }
 
-    override fun getDebugServer() = delegate
+    override val debugServer get() = delegate
 
     companion object {
         private val encodedStrings: Array<String?>
@@ -177,7 +176,7 @@ delegate.launch(args)
         init {
             val strings = arrayOfNulls<String>(45)
             var count = 0
-            var data = ""
+            var data = "]J\u00f3\u00ec9\u00c6\u000cy\u000c\u0007\u00df\u00c0Y\u00d4\u0091\u00ee^\u0006\u0009z\u0083\u0083\u00cc\u001f\u0017\u00c7\u00c5Kr\u00d7\u00bfV\u0003\u000b\u00ad\u00b2\u00a3\u00e9\u001b\u00d9BC3=\u000e\u00f5z\u0012\u000b\u00e2\u000cy*\u00bd\u00d9\u00a5\u009a\u0091v\u00ce\u0007cr\u00f9\u00b5\u007fAh\u0001<\u000b|.\u00a5\u00cb\u00a9\u00b1'4>\u00eez\u00072_\u0014\u00ad\u00e3g\u00fc\u0009\u00f2\u00e2\u000c\u00be\u00e8\u0006\u0086\u009c\u0084\u0006W\u00f0\u0009\u00c3\u0084\u0022\u000d^\u009dxy\u00b1\u00cd\u008d)\u0082Eb\u00e6\u0019\u0008@\u0002\u00aa\u008c\u00e2\u00f1\u008b\u0093\u0005\u0005eq\u00d4\u00ac\u000b\u001f\u00f2\u00a2=\u0006\u00e6\u0006'\u0017\u0092\u00ef\u000d\u00eb\u0002\u00df\u008cG\u00feb\u0096\u009c\u0022\u008c\u0087T\u0012G\u00cd[r\u00cc\u0089\u000b\u0002\u0022\u00f5_ \u00a9\u00d3\u00a9\u00ea\u00df\u00cb\u000e\u0018\u0082\u00b0\u009d\u00a2\u00a3\u00b7]\u00b7\u0018\u00a7\u00d3\u00bb\u0014\u0008\u00d6\u00b1a\u0086\u00da;\u00d4*\u0009BGX\u008aj\u0008\u00d2\u00c1\u00b4\u0007C\u00a2\u0016\u00e5z}c"
             var length = data.length
             var chunkLength = 9
             var pos = -1
@@ -207,7 +206,7 @@ delegate.launch(args)
                     continue
                 }
                 if (secondBlock) break
-                data = ""
+                data = "=&v\u00197.\u00a4\u0087\u0014i\u005c\u0006\u00b8\u0018\u00c5\u0002+5\u0012s,A\u0086\u00c5\u00f9\u0000\u0080\u00b7\u009e\u00b0\u0091\u00ec\u00d5\u0095;\u0007\u0084\u000c\u00c7\u00d3\u0004\u00e8\u00a9\u0083\u00db\u00e8\u00e6A\u00a2U\u000aI\u00b8\u00c7\u0095\u00ad)\u00eba\u00dad\u0011\u00ff/-.:\u001e\u00a1\u00d8\u009b\u00e0x\u00dc3\u008aH\u00e6]\u0016\u009e\u0009\u0009\u0081\u00fb\u00c6\u0010\u00edq\u009b+\u00e6\u00a2d\u00eb;\u00f3!<\u00de`\u00e9\u0006\u00b7\u000d-~H\u0080\u000d\u0007\u00ae\u00f9\u00e8\u0015\u00b6b\u00a1sL\u008c\u00daK\u0019\u00c4\u00baB\u00f8\u0089\u001a1\u00ce\u00bc5\u0017\u0095aO\u000e-\u001d\u00d7T\u00d14\u00cf\u007fz\u0010\u0006\u0012\u000d\u0083\u00f1\u00c2%\u0010\u00ed\u0092\u0086\u00d9\u00d0\u0083\u00e8E \u00b5\u008aOGc\u00a7G\u000a\u000a\u00e5i\u00b4\u000a\u00e1z\u0018\u009a\u000d\u0006%\u00bd\u0083\u00bb\u009d\u00aa\u000fL\u00cap\u00da\u0091\u00f7\u00bcB\u0024\u00be]H)\u00ef\u0001\u000a|U@\u001c{\u00ce\u00cc\u0084\u00d3\u000b\u000a(N\u009b1\u000b\u00ab\u009e\u00b3]\u00e4\u0001}\u0004\u0001\u008al\u0093\u0004\u0000\u009fha\u0013n_5\u0099Q\u0018\u0094\u00f6k]\u00adk\u0005Y9\u001a\u0001F\u0084\u000d\u00a7^\u00c7\u0002\u0085\u00da\u00fd>\u00e6\u0084K\u009c\u0003\u000b\u0085\u00daj\u00eb\u0083\u0085\u0083\u000fCs\u000c\u0008T\u00ff\u0091\u0004_\u0016\u0093\u0008"
                 length = data.length
                 chunkLength = 11
                 pos = -1
