@@ -22,7 +22,7 @@ fun connect(server: IDebugProtocolServer, client: IDebugProtocolClient): Pair<ID
     return clientSide.remoteProxy to serverSide.remoteProxy
 }
 
-/** Test helper: an implementation of [type] whose every call goes to [handler] with the method and its arguments. */
+/** Test helper: an implementation of [T] whose every call goes to [handler] with the method and its arguments. */
 inline fun <reified T> recording(crossinline handler: (Method, List<Any?>) -> Any?): T =
     Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, args ->
         handler(method, args?.toList() ?: emptyList())
