@@ -2,7 +2,6 @@ package dev.ide.dap.kotlin.services
 
 class ClientDelegateCall(private val adapter: DebugProtocolClientAdapter) {
     suspend fun call() {
-        val delegate = adapter.delegate
-        delegate.initialized()
+        adapter.delegate.initialized()
     }
 }

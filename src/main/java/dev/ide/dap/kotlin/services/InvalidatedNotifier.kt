@@ -4,7 +4,6 @@ import org.eclipse.lsp4j.debug.InvalidatedEventArguments
 
 class InvalidatedNotifier(private val adapter: DebugProtocolClientAdapter, private val arguments: InvalidatedEventArguments) {
     suspend fun notifyInvalidated() {
-        val client = adapter.delegate
-        client.invalidated(arguments)
+        adapter.delegate.invalidated(arguments)
     }
 }

@@ -4,7 +4,6 @@ import org.eclipse.lsp4j.debug.LoadedSourceEventArguments
 
 class LoadedSourceNotifier(private val adapter: DebugProtocolClientAdapter, private val arguments: LoadedSourceEventArguments) {
     suspend fun notifyLoadedSource() {
-        val client = adapter.delegate
-        client.loadedSource(arguments)
+        adapter.delegate.loadedSource(arguments)
     }
 }

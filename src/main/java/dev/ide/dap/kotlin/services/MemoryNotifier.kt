@@ -4,7 +4,6 @@ import org.eclipse.lsp4j.debug.MemoryEventArguments
 
 class MemoryNotifier(private val adapter: DebugProtocolClientAdapter, private val arguments: MemoryEventArguments) {
     suspend fun notifyMemory() {
-        val client = adapter.delegate
-        client.memory(arguments)
+        adapter.delegate.memory(arguments)
     }
 }

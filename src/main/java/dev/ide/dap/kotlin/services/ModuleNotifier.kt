@@ -4,7 +4,6 @@ import org.eclipse.lsp4j.debug.ModuleEventArguments
 
 class ModuleNotifier(private val adapter: DebugProtocolClientAdapter, private val arguments: ModuleEventArguments) {
     suspend fun notifyModule() {
-        val client = adapter.delegate
-        client.module(arguments)
+        adapter.delegate.module(arguments)
     }
 }
