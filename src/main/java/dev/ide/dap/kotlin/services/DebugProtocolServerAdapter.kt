@@ -170,7 +170,7 @@ delegate.launch(args).await()
 
     companion object {
         private val encodedStrings: Array<String?>
-        private val decodeArray: Array<String?>
+        private val decodedStrings: Array<String?>
 
         // Splits the two encrypted blocks into length-prefixed chunks and unmasks each chunk
         init {
@@ -214,15 +214,15 @@ delegate.launch(args).await()
                 secondBlock = true
             }
             encodedStrings = strings
-            decodeArray = arrayOfNulls(45)
+            decodedStrings = arrayOfNulls(45)
         }
 
         // Decodes and caches the string at the index derived from the first argument
-        private fun decodeString(cp: Int, sid: Int): String {
-            val index = (cp xor 0xffffbd9b.toInt()) and 0xFFFF
-            if (decodeArray[index] == null) {
-                val wa = encodedStrings[index]!!.toCharArray()
-                val kp = when (wa[0].code and 0xFF) {
+        private fun decodeString(encodedIndex: Int, seed: Int): String {
+            val index = (encodedIndex xor 0xffffbd9b.toInt()) and 0xFFFF
+            if (decodedStrings[index] == null) {
+                val chars = encodedStrings[index]!!.toCharArray()
+                val key = when (chars[0].code and 0xFF) {
                     0 -> 173
                     1 -> 8
                     2 -> 143
@@ -480,22 +480,22 @@ delegate.launch(args).await()
                     254 -> 224
                     else -> 1
                 }
-                var low = (sid and 0xff) - kp
+                var low = (seed and 0xff) - key
                 if (low < 0) low += 256
-                var high = ((sid and 0xffff) ushr 8) - kp
+                var high = ((seed and 0xffff) ushr 8) - key
                 if (high < 0) high += 256
-                for (i in wa.indices) {
+                for (i in chars.indices) {
                     if (i % 2 == 0) {
-                        wa[i] = (wa[i].code xor low).toChar()
-                        low = (((low ushr 3) or (low shl 5)) xor wa[i].code) and 0xff
+                        chars[i] = (chars[i].code xor low).toChar()
+                        low = (((low ushr 3) or (low shl 5)) xor chars[i].code) and 0xff
                     } else {
-                        wa[i] = (wa[i].code xor high).toChar()
-                        high = (((high ushr 3) or (high shl 5)) xor wa[i].code) and 0xff
+                        chars[i] = (chars[i].code xor high).toChar()
+                        high = (((high ushr 3) or (high shl 5)) xor chars[i].code) and 0xff
                     }
                 }
-                decodeArray[index] = String(wa).intern()
+                decodedStrings[index] = String(chars).intern()
             }
-            return decodeArray[index]!!
+            return decodedStrings[index]!!
         }
     }
 }
