@@ -214,7 +214,7 @@ delegate.launch(args).await()
                 secondBlock = true
             }
             encodedStrings = strings
-            decodedStrings = arrayOfNulls(45)
+            decodedStrings = arrayOfNulls(strings.size)
         }
 
         // Decodes and caches the string at the index derived from the first argument
