@@ -82,11 +82,8 @@ class DebugProtocolServerAdapter<T : IDebugProtocolServer>(delegate: T, private 
     override suspend fun initialize(args: InitializeRequestArguments): Capabilities = withContext(dispatcher + CoroutineName(decodeString(-16962, 30118))) { delegate.initialize(args).await() }
 
     override suspend fun configurationDone(args: ConfigurationDoneArguments) { withContext(dispatcher + CoroutineName(decodeString(-17023, 13402))) { delegate.configurationDone(args).await() } }
-    override suspend fun launch(args: Map<String, Any?>) {
-withContext(dispatcher + CoroutineName(decodeString(-16967, 25022))) {
-delegate.launch(args).await()
-}
-}
+
+    override suspend fun launch(args: Map<String, Any?>) { withContext(dispatcher + CoroutineName(decodeString(-16967, 25022))) { delegate.launch(args).await() } }
 
     override suspend fun attach(args: Map<String, Any?>) { withContext(dispatcher + CoroutineName(decodeString(-17007, -8357))) { delegate.attach(args).await() } }
 
