@@ -5,15 +5,6 @@ class DelegateBlockLambda(
     private val adapter: DebugProtocolClientAdapter
 ) {
     suspend fun runBlock() {
-        try {
-            block(adapter.delegate)
-        } catch (e: IllegalStateException) {
-            throw unwrapException(e)
-        }
-    }
-
-    // Passes the exception through unchanged.
-    private fun unwrapException(ex: IllegalStateException): IllegalStateException {
-        return ex
+        block(adapter.delegate)
     }
 }

@@ -7,15 +7,6 @@ class OutputEventSender(
     private val arguments: OutputEventArguments
 ) {
     suspend fun send() {
-        try {
-            adapter.delegate.output(arguments)
-        } catch (e: IllegalStateException) {
-            throw unwrapException(e)
-        }
-    }
-
-    // Passes the exception through unchanged.
-    private fun unwrapException(ex: IllegalStateException): IllegalStateException {
-        return ex
+        adapter.delegate.output(arguments)
     }
 }

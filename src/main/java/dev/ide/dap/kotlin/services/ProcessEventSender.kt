@@ -7,15 +7,6 @@ class ProcessEventSender(
     private val arguments: ProcessEventArguments
 ) {
     suspend fun send() {
-        try {
-            adapter.delegate.process(arguments)
-        } catch (e: IllegalStateException) {
-            throw unwrapException(e)
-        }
-    }
-
-    // Passes the exception through unchanged.
-    private fun unwrapException(ex: IllegalStateException): IllegalStateException {
-        return ex
+        adapter.delegate.process(arguments)
     }
 }

@@ -7,15 +7,6 @@ class ProgressEndEventSender(
     private val arguments: ProgressEndEventArguments
 ) {
     suspend fun send() {
-        try {
-            adapter.delegate.progressEnd(arguments)
-        } catch (e: IllegalStateException) {
-            throw unwrapException(e)
-        }
-    }
-
-    // Passes the exception through unchanged.
-    private fun unwrapException(ex: IllegalStateException): IllegalStateException {
-        return ex
+        adapter.delegate.progressEnd(arguments)
     }
 }

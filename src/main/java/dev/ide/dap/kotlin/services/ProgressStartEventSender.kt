@@ -7,15 +7,6 @@ class ProgressStartEventSender(
     private val arguments: ProgressStartEventArguments
 ) {
     suspend fun send() {
-        try {
-            adapter.delegate.progressStart(arguments)
-        } catch (e: IllegalStateException) {
-            throw unwrapException(e)
-        }
-    }
-
-    // Passes the exception through unchanged.
-    private fun unwrapException(ex: IllegalStateException): IllegalStateException {
-        return ex
+        adapter.delegate.progressStart(arguments)
     }
 }
